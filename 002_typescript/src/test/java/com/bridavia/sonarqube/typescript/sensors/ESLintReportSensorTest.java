@@ -1,0 +1,83 @@
+package com.bridavia.sonarqube.typescript.sensors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.sonar.api.batch.fs.InputFile;
+import org.sonar.api.batch.fs.TextRange;
+import org.sonar.api.batch.fs.internal.TestInputFileBuilder;
+import org.sonar.api.batch.sensor.internal.SensorContextTester;
+import org.sonar.api.batch.sensor.issue.IssueLocation;
+
+class ESLintReportSensorTest {
+
+    @TempDir
+    Path baseDir;
+
+    private SensorContextTester context;
+
+    @BeforeEach
+    void setUp() {
+        context = SensorContextTester.create(baseDir);
+        addInputFile("app.ts", "let a: any = 1;\n\nload();\n");
+        addInputFile("lib.ts", "setTimeout(run);\n");
+    }
+
+    @Test
+    void importsEachMessageOnAFileOfTheProject() throws IOException {
+        writeReport("report.json", "["
+                + entry("app.ts", "{\"ruleId\": \"@typescript-eslint/no-explicit-any\", \"line\": 1, \"message\": \"any\"},"
+                        + "{\"line\": 2, \"message\": \"no rule\"},"
+                        + "{\"ruleId\": \"@typescript-eslint/no-floating-promises\", \"line\": 9, \"message\": \"past the end\"}") + ","
+                + entry("gone.ts", "{\"ruleId\": \"@typescript-eslint/no-floating-promises\", \"line\": 1, \"message\": \"outside\"}") + ","
+                + entry("lib.ts", "{\"ruleId\": \"@typescript-eslint/no-implied-eval\", \"line\": 0, \"message\": \"eval\"}") + "]");
+        new ESLintReportSensor(context.fileSystem()).execute(context);
+
+        List<String> issues = context.allIssues().stream().map(issue -> {
+            IssueLocation location = issue.primaryLocation();
+            TextRange range = location.textRange();
+            return issue.ruleKey() + " " + ((InputFile) location.inputComponent()).filename() + " "
+                    + range.start().line() + "-" + range.end().line() + ":" + range.end().lineOffset() + " " + location.message();
+        }).collect(Collectors.toList());
+        assertEquals(List.of(
+                "sonarqube-mercadona-typescript-rules:@typescript-eslint/no-explicit-any app.ts 1-1:1 any",
+                "sonarqube-mercadona-typescript-rules:default-rule-key app.ts 2-3:0 no rule",
+                "sonarqube-mercadona-typescript-rules:@typescript-eslint/no-floating-promises app.ts 3-3:1 past the end",
+                "sonarqube-mercadona-typescript-rules:@typescript-eslint/no-implied-eval lib.ts 1-1:1 eval"), issues);
+    }
+
+    @Test
+    void importsNothingWithoutAReadableReport() throws IOException {
+        ESLintReportSensor sensor = new ESLintReportSensor(context.fileSystem());
+        sensor.execute(context);
+        writeReport("missing.json", null);
+        sensor.execute(context);
+        writeReport("object.json", entry("app.ts", "{\"ruleId\": \"@typescript-eslint/no-floating-promises\", \"line\": 1, \"message\": \"m\"}"));
+        sensor.execute(context);
+        assertTrue(context.allIssues().isEmpty());
+    }
+
+    private void addInputFile(String name, String contents) {
+        context.fileSystem().add(TestInputFileBuilder.create("demo", name).setModuleBaseDir(baseDir).setContents(contents).build());
+    }
+
+    private String entry(String name, String messages) {
+        return "{\"filePath\": \"" + baseDir.resolve(name) + "\", \"messages\": [" + messages + "]}";
+    }
+
+    private void writeReport(String name, String json) throws IOException {
+        context.settings().setProperty(ESLintReportSensor.REPORT_PROPERTY, name);
+        if (json != null) {
+            Files.writeString(baseDir.resolve(name), json);
+        }
+    }
+}
