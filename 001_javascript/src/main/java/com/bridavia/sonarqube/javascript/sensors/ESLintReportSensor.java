@@ -79,7 +79,7 @@ public class ESLintReportSensor implements Sensor {
         }
         String fileContent = inputFile.contents();
 
-        String[] fileLines = fileContent.split("\n");
+        String[] fileLines = fileContent.split("\r?\n", -1);
         int totalLines = fileLines.length;
 
         JsonNode messages = fileNode.get("messages");
@@ -115,7 +115,7 @@ public class ESLintReportSensor implements Sensor {
             } else {
               location = issue.newLocation()
                       .on(inputFile)
-                      .at(inputFile.newRange(issueLine, 0, issueLine, 1))
+                      .at(inputFile.selectLine(issueLine))
                       .message(issueMessage);
             }
 

@@ -34,12 +34,16 @@ class ESLintReportSensorTest {
 
   @Test
   void importsEachMessageOnAFileOfTheProject() throws IOException {
+    addInputFile("crlf.js", "run();\r\n\r\nrun();\r\n");
+    addInputFile("blank.js", "\n\n");
     writeReport("report.json", "["
             + entry("app.js", "{\"ruleId\": \"no-unused-vars\", \"line\": 1, \"message\": \"unused\"},"
                     + "{\"line\": 2, \"message\": \"no rule\"},"
                     + "{\"ruleId\": \"no-undef\", \"line\": 9, \"message\": \"past the end\"}") + ","
             + entry("gone.js", "{\"ruleId\": \"no-undef\", \"line\": 1, \"message\": \"outside\"}") + ","
-            + entry("lib.js", "{\"ruleId\": \"no-eval\", \"line\": 0, \"message\": \"eval\"}") + "]");
+            + entry("lib.js", "{\"ruleId\": \"no-eval\", \"line\": 0, \"message\": \"eval\"}") + ","
+            + entry("crlf.js", "{\"line\": 2, \"message\": \"crlf\"}") + ","
+            + entry("blank.js", "{\"line\": 1, \"message\": \"blank\"}") + "]");
     new ESLintReportSensor(context.fileSystem()).execute(context);
 
     List<String> issues = context.allIssues().stream().map(issue -> {
@@ -51,8 +55,10 @@ class ESLintReportSensorTest {
     assertEquals(List.of(
             "sonarqube-mercadona-javascript-rules:no-unused-vars app.js 1-1:1 unused",
             "sonarqube-mercadona-javascript-rules:default-rule-key app.js 2-3:0 no rule",
-            "sonarqube-mercadona-javascript-rules:no-undef app.js 3-3:1 past the end",
-            "sonarqube-mercadona-javascript-rules:no-eval lib.js 1-1:1 eval"), issues);
+            "sonarqube-mercadona-javascript-rules:no-undef app.js 4-4:0 past the end",
+            "sonarqube-mercadona-javascript-rules:no-eval lib.js 1-1:1 eval",
+            "sonarqube-mercadona-javascript-rules:default-rule-key crlf.js 2-3:0 crlf",
+            "sonarqube-mercadona-javascript-rules:default-rule-key blank.js 1-2:0 blank"), issues);
   }
 
   @Test

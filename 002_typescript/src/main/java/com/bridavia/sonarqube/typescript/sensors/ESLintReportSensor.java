@@ -82,7 +82,7 @@ public class ESLintReportSensor implements Sensor {
                 String fileContent = inputFile.contents();
 
                 // Divide el contenido en líneas
-                String[] fileLines = fileContent.split("\n");
+                String[] fileLines = fileContent.split("\r?\n", -1);
                 int totalLines = fileLines.length;
 
                 // Verificar si existe el nodo 'messages'
@@ -123,7 +123,7 @@ public class ESLintReportSensor implements Sensor {
 												} else {
 													location = issue.newLocation()
 													.on(inputFile)
-													.at(inputFile.newRange(issueLine, 0, issueLine, 1))
+													.at(inputFile.selectLine(issueLine))
 													.message(issueMessage);
 												}
 

@@ -34,12 +34,16 @@ class ESLintReportSensorTest {
 
     @Test
     void importsEachMessageOnAFileOfTheProject() throws IOException {
+        addInputFile("crlf.ts", "run();\r\n\r\nrun();\r\n");
+        addInputFile("blank.ts", "\n\n");
         writeReport("report.json", "["
                 + entry("app.ts", "{\"ruleId\": \"@typescript-eslint/no-explicit-any\", \"line\": 1, \"message\": \"any\"},"
                         + "{\"line\": 2, \"message\": \"no rule\"},"
                         + "{\"ruleId\": \"@typescript-eslint/no-floating-promises\", \"line\": 9, \"message\": \"past the end\"}") + ","
                 + entry("gone.ts", "{\"ruleId\": \"@typescript-eslint/no-floating-promises\", \"line\": 1, \"message\": \"outside\"}") + ","
-                + entry("lib.ts", "{\"ruleId\": \"@typescript-eslint/no-implied-eval\", \"line\": 0, \"message\": \"eval\"}") + "]");
+                + entry("lib.ts", "{\"ruleId\": \"@typescript-eslint/no-implied-eval\", \"line\": 0, \"message\": \"eval\"}") + ","
+                + entry("crlf.ts", "{\"line\": 2, \"message\": \"crlf\"}") + ","
+                + entry("blank.ts", "{\"line\": 1, \"message\": \"blank\"}") + "]");
         new ESLintReportSensor(context.fileSystem()).execute(context);
 
         List<String> issues = context.allIssues().stream().map(issue -> {
@@ -51,8 +55,10 @@ class ESLintReportSensorTest {
         assertEquals(List.of(
                 "sonarqube-mercadona-typescript-rules:@typescript-eslint/no-explicit-any app.ts 1-1:1 any",
                 "sonarqube-mercadona-typescript-rules:default-rule-key app.ts 2-3:0 no rule",
-                "sonarqube-mercadona-typescript-rules:@typescript-eslint/no-floating-promises app.ts 3-3:1 past the end",
-                "sonarqube-mercadona-typescript-rules:@typescript-eslint/no-implied-eval lib.ts 1-1:1 eval"), issues);
+                "sonarqube-mercadona-typescript-rules:@typescript-eslint/no-floating-promises app.ts 4-4:0 past the end",
+                "sonarqube-mercadona-typescript-rules:@typescript-eslint/no-implied-eval lib.ts 1-1:1 eval",
+                "sonarqube-mercadona-typescript-rules:default-rule-key crlf.ts 2-3:0 crlf",
+                "sonarqube-mercadona-typescript-rules:default-rule-key blank.ts 1-2:0 blank"), issues);
     }
 
     @Test
